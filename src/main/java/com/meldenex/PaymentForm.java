@@ -1,0 +1,9 @@
+package com.meldenex;
+
+public interface PaymentForm {
+    String getCardNumber();
+    String getCurrency();
+    String getCvc();
+    Integer getExpMonth();
+    Integer getExpYear();
+}
