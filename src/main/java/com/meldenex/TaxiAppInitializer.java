@@ -17,10 +17,11 @@ public class TaxiAppInitializer extends Application {
     public void onCreate() {
         super.onCreate();
         Parse.enableLocalDatastore(this.getApplicationContext());
+        // The system property parse.server points runs and tests at a server on this machine
         Parse.initialize(new Parse.Configuration.Builder(this.getApplicationContext())
                 .applicationId(Utility.ApplicationId)
                 .clientKey(Utility.ClientKey)
-                .server(Utility.Server_URL)
+                .server(System.getProperty("parse.server", Utility.Server_URL))
                 .build()
         );
         ParseInstallation.getCurrentInstallation().saveInBackground();

@@ -23,6 +23,7 @@ import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.RequestPasswordResetCallback;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -179,6 +180,19 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void forgotPassword(){
-
+        final String email = editTexteail.getText().toString();
+        if (email.length() == 0) {
+            showSnakeBar(getResources().getString(R.string.some_field_error));
+            return;
+        }
+        ParseUser.requestPasswordResetInBackground(email, new RequestPasswordResetCallback() {
+            public void done(ParseException e) {
+                if (e == null) {
+                    showSnakeBar("A password reset link has been sent to " + email);
+                } else {
+                    showSnakeBar("The reset link could not be sent: " + e.getMessage());
+                }
+            }
+        });
     }
 }

@@ -136,8 +136,10 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
                         // 35791 minutes.
                         int timeLeft = object.getParseObject("companyId").getInt("minutes");
                         int millis= timeLeft*60*1000;
-                        // Each call creates and starts a new timer and replaces the reference. A
-                        // timer already running is not cancelled and keeps ticking.
+                        // Each call cancels the running timer, then starts a new one in its place.
+                        if (myCountDownTimer != null) {
+                            myCountDownTimer.cancel();
+                        }
                         myCountDownTimer = new MyCountDownTimer(millis, 60000);
                         myCountDownTimer.start();
                     }
@@ -455,13 +457,14 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
     }
 
     /**
-     * Replaces every child of the fragment's root with the new layout and points mainView at it.
-     * getView() must be non-null, so this only works while the view exists.
+     * Replaces every child of the fragment's root with the new layout and points mainView, and
+     * noDataView, at it. getView() must be non-null, so this only works while the view exists.
      */
     private void setViewLayout(int view) {
         // Inflated with a null parent, so layout params on the new root are not applied.
         mainView = ((LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE)).inflate(view, null);
+        noDataView = (TextView) mainView.findViewById(R.id.noData);
         ViewGroup rootView = (ViewGroup) getView();
         rootView.removeAllViews();
         rootView.addView(mainView);
@@ -502,10 +505,9 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
                 public void onLoaded(List list, Exception e) {
                     Log.d("GARG", "list size: " + list.size());
                     if (list.size() == 0) {
+                        noDataView.setVisibility(View.VISIBLE);
                         noDataView.setText("No Jobs!");
                     } else {
-                        // Once hidden, the empty-state view is not made visible again by this
-                        // listener.
                         noDataView.setVisibility(View.GONE);
                     }
 
@@ -619,10 +621,14 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
                     Log.d("RAJAT", "onFinish cabRequestObjectId: " + cabRequestObjectId);
                     if (e == null) {
                         // Status 3 is written when the timer runs out. Because the list only
-                        // queries status 0, the request drops out on the next reload.
+                        // queries status 0, the request drops out of the reload once it is saved.
                         gameScore.put("requestStatus", 3);
-                        gameScore.saveInBackground();
-                        setData();
+                        gameScore.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                setData();
+                            }
+                        });
                         Log.d("GARG", "sTATUS updates: " + cabRequestObjectId);
                     } else {
                         setData();
