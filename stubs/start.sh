@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts PostgreSQL, makes the database and starts the Parse server (server.js) in the background,
+# Starts PostgreSQL, makes an empty database and starts the Parse server (server.js) in the background,
 # then waits until it answers at http://127.0.0.1:1337/parse/api. Does nothing when it already runs.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -11,8 +11,9 @@ pg_ctlcluster "$version" "$cluster" start > /dev/null 2>&1 || true
 as_postgres() { su postgres -c "psql -v ON_ERROR_STOP=1 -qtA -c \"$1\""; }
 [ -n "$(as_postgres "SELECT 1 FROM pg_roles WHERE rolname = 'taxi'")" ] ||
     as_postgres "CREATE ROLE taxi LOGIN PASSWORD 'taxi'"
-[ -n "$(as_postgres "SELECT 1 FROM pg_database WHERE datname = 'taxi_driver'")" ] ||
-    as_postgres "CREATE DATABASE taxi_driver OWNER taxi"
+# Each start begins with an empty database, so no run sees an earlier run's data
+as_postgres "DROP DATABASE IF EXISTS taxi_driver"
+as_postgres "CREATE DATABASE taxi_driver OWNER taxi"
 
 mkdir -p outbox
 nohup node server.js > outbox/server.log 2>&1 &

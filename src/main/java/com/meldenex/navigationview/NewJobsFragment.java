@@ -472,7 +472,8 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
 
     public void setData() {
         Log.d("GARG", "set data: ");
-        if (currentUser != null) {
+        // While offline the offline layout has no list, so the countdown's ticks leave it alone
+        if (currentUser != null && mainView.findViewById(R.id.online_drivers_list) != null) {
             // Pending requests (requestStatus 0) assigned to this driver whose Order is still at
             // status 0. Including orderId lets the click handlers read orderDetail without a
             // fetch.

@@ -145,6 +145,8 @@ public class NewJobsFragmentTest extends ServerTest {
         waitFor(() -> "Offline".equals(String.valueOf(main.getSupportActionBar().getTitle())));
         assertEquals(4, serverObject("_User", driver.getObjectId()).getInt("driverstatus"));
         assertNull(fragment.getView().findViewById(R.id.online_drivers_list));
+        // The countdown ticks on while offline
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 
         fragment.switchCompat.performClick();
         waitFor(() -> "Online".equals(String.valueOf(main.getSupportActionBar().getTitle())));
