@@ -73,14 +73,18 @@ public class NewJobsFragmentTest extends ServerTest {
         assertEquals(View.GONE, fragment.noDataView.getVisibility());
     }
 
-    @Test
-    public void tappingAJobOrItsCancelOpensItsDetails() throws Exception {
-        ParseUser driver = driverWithVehicle(5);
-        ParseObject job = newJob(driver, "12 Main Street", "cab");
+    /** A driver's only pending job, listed and then opened by a tap on its row. */
+    private ParseObject openTheOnlyJob(int minutes) throws Exception {
+        ParseObject job = newJob(driverWithVehicle(minutes), "12 Main Street", "cab");
         openJobsList();
         waitFor(() -> list().getChildCount() == 1);
-
         list().getChildAt(0).findViewById(R.id.userpopstcardview).performClick();
+        return job;
+    }
+
+    @Test
+    public void tappingAJobOrItsCancelOpensItsDetails() throws Exception {
+        ParseObject job = openTheOnlyJob(5);
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(BookingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(job.getObjectId(), details.getStringExtra("cabRequestObjectId"));
@@ -158,11 +162,7 @@ public class NewJobsFragmentTest extends ServerTest {
 
     @Test
     public void timedOutRequestIsMarkedAndNoJobsShown() throws Exception {
-        ParseUser driver = driverWithVehicle(2);
-        ParseObject job = newJob(driver, "12 Main Street", "cab");
-        openJobsList();
-        waitFor(() -> list().getChildCount() == 1);
-        list().getChildAt(0).findViewById(R.id.userpopstcardview).performClick();
+        ParseObject job = openTheOnlyJob(2);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         waitFor(() -> serverObject("CabRequest", job.getObjectId()).getInt("requestStatus") == 3);
@@ -195,11 +195,7 @@ public class NewJobsFragmentTest extends ServerTest {
 
     @Test
     public void ridePushRestartsTheCountdown() throws Exception {
-        ParseUser driver = driverWithVehicle(2);
-        ParseObject job = newJob(driver, "12 Main Street", "cab");
-        openJobsList();
-        waitFor(() -> list().getChildCount() == 1);
-        list().getChildAt(0).findViewById(R.id.userpopstcardview).performClick();
+        ParseObject job = openTheOnlyJob(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 
         ridePush("customer42");
