@@ -16,10 +16,6 @@ function record(file, entry) {
 // Stand-in for a mail service: records each mail instead of sending it.
 const mailAdapter = {
   sendMail: ({ to, subject, text }) => record('mail.jsonl', { to, subject, text }),
-  sendPasswordResetEmail: ({ link, appName, user }) =>
-    record('mail.jsonl', { to: user.get('email'), subject: `Reset your ${appName} password`, text: link }),
-  sendVerificationEmail: ({ link, appName, user }) =>
-    record('mail.jsonl', { to: user.get('email'), subject: `Verify your ${appName} email`, text: link }),
 };
 
 // Stand-in for a push service: records the push for each installation it would reach.
