@@ -29,7 +29,11 @@ public class TaxiAppInitializer extends Application {
         ParsePush.subscribeInBackground(Utility.PARSE_CHANNEL, new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                Log.e("DRIVER_LOG", "Successfully subscribed to Parse!");
+                if (e == null) {
+                    Log.e("DRIVER_LOG", "Successfully subscribed to Parse!");
+                } else {
+                    Log.e("DRIVER_LOG", "Failed to subscribe to Parse: " + e.getMessage());
+                }
             }
         });
     }

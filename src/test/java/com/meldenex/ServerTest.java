@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -87,6 +88,14 @@ public abstract class ServerTest {
             }
         }
         return entries;
+    }
+
+    /** Ends the user's session on the server, as a password change ends it: the app's requests then fail. */
+    public static void endSession(ParseUser user) throws Exception {
+        String where = URLEncoder.encode(new JSONObject().put("sessionToken", user.getSessionToken()).toString(), "UTF-8");
+        String session = masterKeyRequest("GET", "/sessions?where=" + where, null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        masterKeyRequest("DELETE", "/sessions/" + session, null);
     }
 
     public static String uniqueEmail() {

@@ -80,6 +80,8 @@ public class OnlineDriversAdapter extends ParseQueryAdapter {
         });
 
         acceptTextView = (TextView)v.findViewById(R.id.acceptid);
+        // A reused row drops the colour that a tap on another job gave it
+        acceptTextView.setTextColor(pickupAddress.getTextColors());
         acceptTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,6 +92,7 @@ public class OnlineDriversAdapter extends ParseQueryAdapter {
         });
 
         cancelTextView = (TextView)v.findViewById(R.id.cancelid);
+        cancelTextView.setTextColor(pickupAddress.getTextColors());
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -149,7 +149,6 @@ public class LoginActivity extends AppCompatActivity {
                                         catch (Exception l) {
                                             l.printStackTrace();
                                         }
-                                        preference.setPassword(password);
                                         preference.setUserEmailId(email);
                                         preference.setUserObjectId(user.getObjectId());
                                         preference.setSessionKey(SessionPreference.SESSION_EST);

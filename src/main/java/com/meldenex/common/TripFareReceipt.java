@@ -90,6 +90,10 @@ public class TripFareReceipt extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objectList,
                              ParseException e) {
+                if (e != null) {
+                    showAlert("Alert!", e.getMessage());
+                    return;
+                }
                 for (ParseObject object : objectList) {
 
                     String companyId = object.getParseObject("companyId").getObjectId();

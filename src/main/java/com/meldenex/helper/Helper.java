@@ -44,12 +44,14 @@ public class Helper {
      * @param activity
      */
     public static void hideSoftKeyboard(Activity activity) {
-        // There must be a focused view, because its window token is what identifies the keyboard
-        // to close.
+        // The focused view's window token identifies the keyboard to close. With no focused view
+        // there is none to close.
         InputMethodManager inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
-                .getWindowToken(), 0);
+        if (activity.getCurrentFocus() != null) {
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus()
+                    .getWindowToken(), 0);
+        }
     }
 
     /*************************************************
@@ -128,8 +130,9 @@ public class Helper {
         try {
             Log.d("OM", "get DOB: " + dob + ", today date : " + todayDate);
             // Both dates are split on "-" and read as year, month, day. Example: "2023-01-15" to
-            // "2023-07-02" gives "6 months ", and different years give only the year difference,
-            // such as "1 years ". Malformed input is caught and returns "".
+            // "2023-07-02" gives "6 months ", and different years give the whole years, such as
+            // "1 years ", one less while the birthday is still ahead in the year. Malformed input
+            // is caught and returns "".
             String[] bornDate = dob.split("-");
             String[] tdaynDate = todayDate.split("-");
             Log.d("OM",
@@ -149,6 +152,10 @@ public class Helper {
             } else {
                 int ageInYears = Integer.parseInt(tdaynDate[0])
                         - Integer.parseInt(bornDate[0]);
+                if (Integer.parseInt(tdaynDate[1]) * 100 + Integer.parseInt(tdaynDate[2])
+                        < Integer.parseInt(bornDate[1]) * 100 + Integer.parseInt(bornDate[2])) {
+                    ageInYears--;
+                }
                 age = ageInYears + " years ";
             }
         } catch (Exception e) {
@@ -217,6 +224,11 @@ public class Helper {
                 } else {
                     int ageInMonth = Integer.parseInt(tdaynDate[1])
                             - Integer.parseInt(bornDate[1]);
+                    // An earlier month this year borrows the twelve months of the last year
+                    if (ageInMonth < 0) {
+                        ageInyears--;
+                        ageInMonth += 12;
+                    }
                     age = ageInyears + " " + ageInMonth + " months ";
                 }
             }

@@ -126,9 +126,8 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
             query.include("companyId");
             query.getFirstInBackground(new GetCallback<ParseObject>() {
                 public void done(ParseObject object, ParseException e) {
-                    // Only a null result is checked. A vehicle whose companyId is not set would
-                    // fail on the getInt call.
-                    if (object == null) {
+                    // No vehicle, or a vehicle whose companyId is not set, starts no countdown.
+                    if (object == null || object.getParseObject("companyId") == null) {
                         Log.d("score", "The getFirst request failed.");
                     } else {
                         // The company's "minutes" setting sets the countdown length, e.g. 5
@@ -200,25 +199,25 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
 
     @Override
     public void onAcceptClicked(ParseObject ParseObj) {
-        //region push
-        Map<String, String> params = new HashMap<>();
-        // Uses the customer id saved by the last push. If no push has arrived yet, this is
-        // whatever the preference held before.
-        params.put("customerId", preference.getCustomerId());
-        params.put("driverId", preference.getUserObjectId());
-        ParseCloud.callFunctionInBackground("acceptByDriver", params, new FunctionCallback<Map<String, Object>>() {
-            @Override
-            public void done(Map<String, Object> object, ParseException e) {
-                if (e == null) {
-                    Log.d("GARG", "Push SUccess.");
-                } else {
-                    Log.d("GARG", "Push Fail." + e.getMessage());
-                    e.printStackTrace();
-                }
-            }
-        });
-        //endregion
         if (canGetLocation()) {
+            //region push
+            Map<String, String> params = new HashMap<>();
+            // Uses the customer id saved by the last push. If no push has arrived yet, this is
+            // whatever the preference held before.
+            params.put("customerId", preference.getCustomerId());
+            params.put("driverId", preference.getUserObjectId());
+            ParseCloud.callFunctionInBackground("acceptByDriver", params, new FunctionCallback<Map<String, Object>>() {
+                @Override
+                public void done(Map<String, Object> object, ParseException e) {
+                    if (e == null) {
+                        Log.d("GARG", "Push SUccess.");
+                    } else {
+                        Log.d("GARG", "Push Fail." + e.getMessage());
+                        e.printStackTrace();
+                    }
+                }
+            });
+            //endregion
             cabRequestObjectId = ParseObj.getObjectId();
             orderObjectId = ParseObj.getParseObject("orderId").getObjectId();
             ParseQuery<ParseObject> query = ParseQuery.getQuery("CabRequest");
@@ -504,6 +503,10 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
 
                 @Override
                 public void onLoaded(List list, Exception e) {
+                    // A failed load has no list; the next reload tries again
+                    if (e != null) {
+                        return;
+                    }
                     Log.d("GARG", "list size: " + list.size());
                     if (list.size() == 0) {
                         noDataView.setVisibility(View.VISIBLE);
@@ -524,6 +527,15 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
         super.onPause();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         Log.e("GARG", "On Pause time are: ");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown works on this view; onCreateView starts a new one with the next view
+        if (myCountDownTimer != null) {
+            myCountDownTimer.cancel();
+        }
     }
 
     @Override
@@ -621,9 +633,12 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
                 public void done(ParseObject gameScore, ParseException e) {
                     Log.d("RAJAT", "onFinish cabRequestObjectId: " + cabRequestObjectId);
                     if (e == null) {
-                        // Status 3 is written when the timer runs out. Because the list only
-                        // queries status 0, the request drops out of the reload once it is saved.
-                        gameScore.put("requestStatus", 3);
+                        // Status 3 is written when the timer runs out, unless the request was
+                        // accepted meanwhile. Because the list only queries status 0, the request
+                        // drops out of the reload once it is saved.
+                        if (gameScore.getInt("requestStatus") == 0) {
+                            gameScore.put("requestStatus", 3);
+                        }
                         gameScore.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {

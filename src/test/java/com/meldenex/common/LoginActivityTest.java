@@ -57,6 +57,7 @@ public class LoginActivityTest extends ServerTest {
         assertEquals(email, session.getUserEmailId());
         assertEquals("Dan Driver", session.getUserName());
         assertEquals("5550100100", session.getMobileNo());
+        assertEquals("", session.getPassword());
     }
 
     @Test

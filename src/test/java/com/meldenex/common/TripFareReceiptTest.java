@@ -72,6 +72,11 @@ public class TripFareReceiptTest extends ServerTest {
 
     /** Ends a trip of 3.5 miles in 12 minutes, 5 minutes waiting at stops, 3 at the pickup and $3 toll. */
     private void endTrip() throws Exception {
+        openReceipt();
+        waitFor(() -> "$44.0".equals(shown(R.id.totalFareId)));
+    }
+
+    private void openReceipt() {
         type(R.id.tripDistance, "3.5");
         type(R.id.tripDuration, "12");
         type(R.id.waitingMinutes, "5");
@@ -80,7 +85,6 @@ public class TripFareReceiptTest extends ServerTest {
         trip.findViewById(R.id.endTripBtn).performClick();
         receiptIntent = shadowOf(trip).getNextStartedActivity();
         receipt = Robolectric.buildActivity(TripFareReceipt.class, receiptIntent).setup().get();
-        waitFor(() -> "$44.0".equals(shown(R.id.totalFareId)));
     }
 
     @Test
@@ -108,6 +112,15 @@ public class TripFareReceiptTest extends ServerTest {
         assertTrue(trip.isFinishing());
         assertEquals(201, shadowOf(trip).getResultCode());
         assertEquals("yes", shadowOf(trip).getResultIntent().getStringExtra("reloadOnlineFragment"));
+    }
+
+    @Test
+    public void failedFareQueryIsShown() throws Exception {
+        startTrip();
+        endSession(driver);
+        openReceipt();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Invalid session token", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -27,6 +27,8 @@ import java.util.HashSet;
 import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,16 +37,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewJobsFragmentTest extends ServerTest {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private NewJobsFragment fragment;
 
+    private static void location(boolean on) {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    }
+
     /** Opens the jobs list as login does, on a phone whose location is on. */
     private void openJobsList() throws Exception {
-        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        main = Robolectric.setupActivity(MainActivity.class);
+        location(true);
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         fragment = (NewJobsFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Gives the app two seconds to hear back from the server. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private ListView list() {
@@ -71,6 +87,30 @@ public class NewJobsFragmentTest extends ServerTest {
         assertEquals(new HashSet<>(Arrays.asList("12 Main Street", "3 Station Road")), pickups);
         assertTrue(row(0, R.id.timeId).getText().toString().matches("\\d+ (seconds|minutes) ago"));
         assertEquals(View.GONE, fragment.noDataView.getVisibility());
+    }
+
+    @Test
+    public void failedReloadIsLeftToTheNextTick() throws Exception {
+        ParseUser driver = driverWithVehicle(5);
+        openJobsList();
+        waitFor(() -> "No Jobs!".equals(fragment.noDataView.getText().toString()));
+        endSession(driver);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        settle();
+        assertEquals(4, Math.round(fragment.timeRemaining / 60000.0));
+    }
+
+    @Test
+    public void vehicleWithoutCompanyStartsNoCountdown() throws Exception {
+        ParseUser driver = signUp(uniqueEmail(), "secret1");
+        ParseObject vehicle = new ParseObject("Vehicles");
+        vehicle.put("assignTo", driver);
+        vehicle.save();
+        new SessionPreference(RuntimeEnvironment.getApplication()).setUserObjectId(driver.getObjectId());
+        openJobsList();
+        settle();
+        assertEquals(0, fragment.timeRemaining);
     }
 
     /** A driver's only pending job, listed and then opened by a tap on its row. */
@@ -114,6 +154,12 @@ public class NewJobsFragmentTest extends ServerTest {
         String orderId = job.getParseObject("orderId").getObjectId();
         openJobsList();
         waitFor(() -> list().getChildCount() == 1);
+        // With location off, Accept only asks for it
+        location(false);
+        row(0, R.id.acceptid).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        location(true);
 
         row(0, R.id.acceptid).performClick();
         Intent trip = shadowOf(main).getNextStartedActivity();
@@ -123,20 +169,27 @@ public class NewJobsFragmentTest extends ServerTest {
         waitFor(() -> serverObject("CabRequest", job.getObjectId()).getInt("requestStatus") == 1
                 && serverObject("_User", driver.getObjectId()).optInt("driverstatus", -1) == 1
                 && serverObject("Order", orderId).getInt("status") == 1
-                && pushedTo(customerPhone, driver.getObjectId()));
+                && pushesTo(customerPhone, driver.getObjectId()) == 1);
 
         // The trip screen's result, once the fare is settled, reloads the list without the job
         shadowOf(main).receiveResult(trip, 201, new Intent().putExtra("reloadOnlineFragment", "yes"));
         waitFor(() -> list().getChildCount() == 0 && "No Jobs!".equals(fragment.noDataView.getText().toString()));
+        assertEquals(1, pushesTo(customerPhone, driver.getObjectId()));
+        // The countdown's end leaves the accepted request as it is
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        settle();
+        assertEquals(1, serverObject("CabRequest", job.getObjectId()).getInt("requestStatus"));
     }
 
-    private static boolean pushedTo(String installationId, String driverId) throws Exception {
+    private static int pushesTo(String installationId, String driverId) throws Exception {
+        int pushes = 0;
         for (JSONObject push : outbox("push.jsonl")) {
-            if (push.getJSONObject("data").optString("driverId").equals(driverId)) {
-                return push.getJSONArray("installations").toString().contains(installationId);
+            if (push.getJSONObject("data").optString("driverId").equals(driverId)
+                    && push.getJSONArray("installations").toString().contains(installationId)) {
+                pushes++;
             }
         }
-        return false;
+        return pushes;
     }
 
     @Test
@@ -168,6 +221,16 @@ public class NewJobsFragmentTest extends ServerTest {
         waitFor(() -> serverObject("CabRequest", job.getObjectId()).getInt("requestStatus") == 3);
         waitFor(() -> list().getChildCount() == 0 && fragment.noDataView.getVisibility() == View.VISIBLE
                 && "No Jobs!".equals(fragment.noDataView.getText().toString()));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheCountdown() throws Exception {
+        ParseObject job = openTheOnlyJob(2);
+        screen.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        settle();
+        assertEquals(0, serverObject("CabRequest", job.getObjectId()).getInt("requestStatus"));
     }
 
     /** A ride-request push from the customer, delivered to the app as the push service does. */
@@ -202,10 +265,7 @@ public class NewJobsFragmentTest extends ServerTest {
         waitFor(() -> Math.round(fragment.timeRemaining / 60000.0) == 2);
         // The first countdown would have ended here
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         assertEquals(0, serverObject("CabRequest", job.getObjectId()).getInt("requestStatus"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
