@@ -81,9 +81,9 @@ public class SessionPreference {
         return this.sharedPreferences.getString( SESSION_CUSTOMER_KEY, "" );
     }
 
-    public void setCustomerId(String password){
+    public void setCustomerId(String customerId){
         this.editor = this.sharedPreferences.edit();
-        this.editor.putString(SESSION_CUSTOMER_KEY, password);
+        this.editor.putString(SESSION_CUSTOMER_KEY, customerId);
         this.editor.commit();
     }
 

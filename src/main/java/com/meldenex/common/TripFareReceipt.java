@@ -152,13 +152,13 @@ public class TripFareReceipt extends AppCompatActivity {
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Order");
 
                 query.getInBackground(order_ObjectId, new GetCallback<ParseObject>() {
-                    public void done(ParseObject gameScore, ParseException e) {
+                    public void done(ParseObject order, ParseException e) {
                         if (e == null) {
                             // A missing paymentStatus defaults to "", so the order counts as
                             // unpaid.
                             String paymentStatus="";
-                            if(gameScore.get("paymentStatus")!=null) {
-                                paymentStatus = gameScore.get("paymentStatus").toString();
+                            if(order.get("paymentStatus")!=null) {
+                                paymentStatus = order.get("paymentStatus").toString();
                             }
                             // The server record is checked, not local state, so a card payment
                             // finished in PaymentActivity is also accepted.
@@ -196,14 +196,14 @@ public class TripFareReceipt extends AppCompatActivity {
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Order");
 
         query.getInBackground(order_ObjectId, new GetCallback<ParseObject>() {
-            public void done(ParseObject gameScore, ParseException e) {
+            public void done(ParseObject order, ParseException e) {
                 if (e == null) {
                     // The amount saved is whatever totalFare holds when the button is tapped.
                     // After this save succeeds, the OK button can close the screen.
-                    gameScore.put("paymentMode","cash");
-                    gameScore.put("paymentAmount",totalFare);
-                    gameScore.put("paymentStatus","done");
-                    gameScore.saveInBackground(new SaveCallback() {
+                    order.put("paymentMode","cash");
+                    order.put("paymentAmount",totalFare);
+                    order.put("paymentStatus","done");
+                    order.saveInBackground(new SaveCallback() {
                         public void done(ParseException e) {
                             if (e == null) {
                                 Toast.makeText(TripFareReceipt.this,"Payment done!",Toast.LENGTH_SHORT).show();

@@ -67,14 +67,14 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
     SwitchCompat switchCompat;
     long timeRemaining=0;
     private MyCountDownTimer myCountDownTimer;
-    Boolean iBool;
+    Boolean restoreTimer;
     private BroadcastReceiver broadcastReceiver;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         instance = this;
-        iBool=false;
+        restoreTimer=false;
 
         mainView = inflater.inflate(R.layout.online_drivers, container, false);
         currentUser = ParseUser.getCurrentUser();
@@ -223,10 +223,10 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
             ParseQuery<ParseObject> query = ParseQuery.getQuery("CabRequest");
             // Retrieve the object by id
             query.getInBackground(cabRequestObjectId, new GetCallback<ParseObject>() {
-                public void done(final ParseObject gameScore, ParseException e) {
+                public void done(final ParseObject cabRequest, ParseException e) {
                     if (e == null) {
-                        gameScore.put("requestStatus", 1);
-                        gameScore.saveInBackground(new SaveCallback() {
+                        cabRequest.put("requestStatus", 1);
+                        cabRequest.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
                                 if (e == null) {
@@ -264,10 +264,10 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
             // The Order update runs in parallel with the CabRequest chain, and its failure is
             // ignored.
             query1.getInBackground(orderObjectId, new GetCallback<ParseObject>() {
-                public void done(ParseObject gameScore, ParseException e) {
+                public void done(ParseObject order, ParseException e) {
                     if (e == null) {
-                        gameScore.put("status", 1);
-                        gameScore.saveInBackground();
+                        order.put("status", 1);
+                        order.saveInBackground();
                     }
                 }
             });
@@ -546,9 +546,9 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
         // between onResume and onPause.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((broadcastReceiver), new IntentFilter("ridepushNotification"));
 
-        // The timer is restored from the "Timer" preferences only when iBool is true. A missing
-        // TIME_LEFT gives 0, which finishes the timer at once.
-        if(iBool) {
+        // The timer is restored from the "Timer" preferences only when restoreTimer is true. A
+        // missing TIME_LEFT gives 0, which finishes the timer at once.
+        if(restoreTimer) {
             SharedPreferences preferences = getActivity().getSharedPreferences("Timer", Context.MODE_PRIVATE);
             Long timeLeft=preferences.getLong("TIME_LEFT", 0);
             Log.d("RAJAT", "On Resume time are: " + timeLeft);
@@ -630,16 +630,16 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
             ParseQuery<ParseObject> query = ParseQuery.getQuery("CabRequest");
             // Retrieve the object by id
             query.getInBackground(cabRequestObjectId, new GetCallback<ParseObject>() {
-                public void done(ParseObject gameScore, ParseException e) {
+                public void done(ParseObject cabRequest, ParseException e) {
                     Log.d("RAJAT", "onFinish cabRequestObjectId: " + cabRequestObjectId);
                     if (e == null) {
                         // Status 3 is written when the timer runs out, unless the request was
                         // accepted meanwhile. Because the list only queries status 0, the request
                         // drops out of the reload once it is saved.
-                        if (gameScore.getInt("requestStatus") == 0) {
-                            gameScore.put("requestStatus", 3);
+                        if (cabRequest.getInt("requestStatus") == 0) {
+                            cabRequest.put("requestStatus", 3);
                         }
-                        gameScore.saveInBackground(new SaveCallback() {
+                        cabRequest.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
                                 setData();
