@@ -69,13 +69,12 @@ public class OnlineDriversAdapter extends ParseQueryAdapter {
 
         TextView requestTime = (TextView)v.findViewById(R.id.timeId);
         requestTime.setText(text);
-        final ParseObject object1 = object;
 
         CardView cardview = (CardView)v.findViewById(R.id.userpopstcardview);
         cardview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemViewClickListener.onItemChildClicked(object1);
+                itemViewClickListener.onItemChildClicked(object);
             }
         });
 
@@ -87,7 +86,7 @@ public class OnlineDriversAdapter extends ParseQueryAdapter {
             public void onClick(View v) {
                 // Colour the clicked row's view, not the last one bound
                 ((TextView) v).setTextColor(Color.parseColor("#ffa001"));
-                acceptClickListener.onAcceptClicked(object1);
+                acceptClickListener.onAcceptClicked(object);
             }
         });
 
@@ -97,7 +96,7 @@ public class OnlineDriversAdapter extends ParseQueryAdapter {
             @Override
             public void onClick(View v) {
                 ((TextView) v).setTextColor(Color.parseColor("#ffa001"));
-                cancelClickListener.onCancelClicked(object1);
+                cancelClickListener.onCancelClicked(object);
             }
         });
         return v;

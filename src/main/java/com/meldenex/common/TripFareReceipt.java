@@ -129,7 +129,7 @@ public class TripFareReceipt extends AppCompatActivity {
 
 
                         // An empty toll amount counts as no toll
-                        totalFare = Integer.valueOf(baseFare) + perMileFare * (Double.valueOf(tripDistance)) + perMintFare * Double.valueOf(tripDuration) + Integer.valueOf(waitingCharges)+ (tollCharges.equals("") ? 0 : Integer.valueOf(tollCharges));
+                        totalFare = Integer.valueOf(baseFare) + perMileFare * (Double.valueOf(tripDistance)) + perMintFare * Double.valueOf(tripDuration) + waitingCharges + (tollCharges.equals("") ? 0 : Integer.valueOf(tollCharges));
 
                         // The total is base + perMileFare × distance + perMintFare × duration +
                         // waiting + toll. Example: base "5", 2 × 3.5 miles, 1 × 12 minutes,

@@ -113,8 +113,7 @@ public class Helper {
         return res;
     }
 
-    public static void visitPlayStore(String pckgName, Context packageContext) {
-        Context context = packageContext;
+    public static void visitPlayStore(String pckgName, Context context) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pckgName)));
     }
 

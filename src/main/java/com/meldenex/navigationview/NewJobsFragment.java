@@ -63,7 +63,6 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
     String orderObjectId;
     TextView noDataView;
     private SessionPreference preference;
-    NewJobsFragment instance;
     SwitchCompat switchCompat;
     long timeRemaining=0;
     private MyCountDownTimer myCountDownTimer;
@@ -73,7 +72,6 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-        instance = this;
         restoreTimer=false;
 
         mainView = inflater.inflate(R.layout.online_drivers, container, false);
@@ -491,9 +489,9 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
             };
             onlineDriversAdapterobj = new OnlineDriversAdapter(getActivity(), factory1);
             ListView online_drivers_list = (ListView) mainView.findViewById(R.id.online_drivers_list);
-            onlineDriversAdapterobj.setItemViewClickListener(instance);
-            onlineDriversAdapterobj.setAcceptClickListener(instance);
-            onlineDriversAdapterobj.setCancelClickListener(instance);
+            onlineDriversAdapterobj.setItemViewClickListener(this);
+            onlineDriversAdapterobj.setAcceptClickListener(this);
+            onlineDriversAdapterobj.setCancelClickListener(this);
             online_drivers_list.setAdapter(onlineDriversAdapterobj);
             onlineDriversAdapterobj.addOnQueryLoadListener(new ParseQueryAdapter.OnQueryLoadListener() {
                 @Override
@@ -544,7 +542,7 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
         Log.e("GARG", "On Resume time are: ");
         // Only broadcasts with the action "ridepushNotification" reach the receiver, and only
         // between onResume and onPause.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver((broadcastReceiver), new IntentFilter("ridepushNotification"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("ridepushNotification"));
 
         // The timer is restored from the "Timer" preferences only when restoreTimer is true. A
         // missing TIME_LEFT gives 0, which finishes the timer at once.
@@ -564,11 +562,8 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
      */
     public boolean canGetLocation() {
         boolean result = true;
-        LocationManager lm = null;
+        LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false, network_enabled = false;
-        // lm is always null at this point, so the service is always fetched.
-        if (lm == null)
-            lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         try {
             gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
