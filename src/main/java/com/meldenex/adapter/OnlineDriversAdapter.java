@@ -64,13 +64,13 @@ public class OnlineDriversAdapter extends ParseQueryAdapter {
             }
 
         }
-        TextView pickupAddress = (TextView)v.findViewById(R.id.pickAddId);
+        TextView pickupAddress = v.findViewById(R.id.pickAddId);
         pickupAddress.setText(object.getParseObject("orderId").getMap("orderDetail").get("from").toString());
 
-        TextView requestTime = (TextView)v.findViewById(R.id.timeId);
+        TextView requestTime = v.findViewById(R.id.timeId);
         requestTime.setText(text);
 
-        CardView cardview = (CardView)v.findViewById(R.id.userpopstcardview);
+        CardView cardview = v.findViewById(R.id.userpopstcardview);
         cardview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class OnlineDriversAdapter extends ParseQueryAdapter {
             }
         });
 
-        acceptTextView = (TextView)v.findViewById(R.id.acceptid);
+        acceptTextView = v.findViewById(R.id.acceptid);
         // A reused row drops the colour that a tap on another job gave it
         acceptTextView.setTextColor(pickupAddress.getTextColors());
         acceptTextView.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class OnlineDriversAdapter extends ParseQueryAdapter {
             }
         });
 
-        cancelTextView = (TextView)v.findViewById(R.id.cancelid);
+        cancelTextView = v.findViewById(R.id.cancelid);
         cancelTextView.setTextColor(pickupAddress.getTextColors());
         cancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,15 +49,15 @@ public class LoginActivity extends AppCompatActivity {
 
     private void getId(){
         try {
-            rootView = (RelativeLayout) findViewById(R.id.parent_layout);
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
-            inputLayoutEmail = (TextInputLayout) findViewById(R.id.inputEmail);
-            inputLayoutPassword = (TextInputLayout) findViewById(R.id.inputPassword);
-            editTexteail = (EditText) findViewById(R.id.mail);
-            editTextPassword = (EditText) findViewById(R.id.password);
-            loginBtn = (Button) findViewById(R.id.login);
-            registrationBtn = (Button) findViewById(R.id.signUpBtn);
-            forgotPassBtn = (Button) findViewById(R.id.forgotpassBtn);
+            rootView = findViewById(R.id.parent_layout);
+            progressBar = findViewById(R.id.progressBar);
+            inputLayoutEmail = findViewById(R.id.inputEmail);
+            inputLayoutPassword = findViewById(R.id.inputPassword);
+            editTexteail = findViewById(R.id.mail);
+            editTextPassword = findViewById(R.id.password);
+            loginBtn = findViewById(R.id.login);
+            registrationBtn = findViewById(R.id.signUpBtn);
+            forgotPassBtn = findViewById(R.id.forgotpassBtn);
 
             loginBtn.setOnClickListener(new View.OnClickListener(){
                 @Override

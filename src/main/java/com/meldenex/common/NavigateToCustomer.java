@@ -26,11 +26,11 @@ public class NavigateToCustomer extends AppCompatActivity {
         setContentView(R.layout.navigate_to_customer);
         BookingDetailsActivity.showJobDetails(this);
 
-        distanceText = (EditText) findViewById(R.id.tripDistance);
-        durationText = (EditText) findViewById(R.id.tripDuration);
-        waitingText = (EditText) findViewById(R.id.waitingMinutes);
-        pickupWaitingText = (EditText) findViewById(R.id.pickupWaitingMinutes);
-        tollText = (EditText) findViewById(R.id.tollCharges);
+        distanceText = findViewById(R.id.tripDistance);
+        durationText = findViewById(R.id.tripDuration);
+        waitingText = findViewById(R.id.waitingMinutes);
+        pickupWaitingText = findViewById(R.id.pickupWaitingMinutes);
+        tollText = findViewById(R.id.tollCharges);
 
         findViewById(R.id.endTripBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,10 +29,10 @@ public class PaymentActivity extends AppCompatActivity implements PaymentForm {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_layout);
 
-        cardNumberText = (EditText) findViewById(R.id.cardNumber);
-        cvcText = (EditText) findViewById(R.id.cvc);
-        expMonthText = (EditText) findViewById(R.id.expMonth);
-        expYearText = (EditText) findViewById(R.id.expYear);
+        cardNumberText = findViewById(R.id.cardNumber);
+        cvcText = findViewById(R.id.cvc);
+        expMonthText = findViewById(R.id.expMonth);
+        expYearText = findViewById(R.id.expYear);
 
         findViewById(R.id.payBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,10 +25,10 @@ public class RegisterationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registeration_layout);
 
-        nameText = (EditText) findViewById(R.id.name);
-        emailText = (EditText) findViewById(R.id.mail);
-        mobileText = (EditText) findViewById(R.id.mobileNo);
-        passwordText = (EditText) findViewById(R.id.password);
+        nameText = findViewById(R.id.name);
+        emailText = findViewById(R.id.mail);
+        mobileText = findViewById(R.id.mobileNo);
+        passwordText = findViewById(R.id.password);
 
         findViewById(R.id.signUpBtn).setOnClickListener(new View.OnClickListener() {
             @Override

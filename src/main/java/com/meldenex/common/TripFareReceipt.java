@@ -47,7 +47,7 @@ public class TripFareReceipt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trip_fare_receipt_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // This id is used in the title, in both Order lookups and in the card payment extras, so
@@ -62,11 +62,11 @@ public class TripFareReceipt extends AppCompatActivity {
         tripDistance = getIntent().getStringExtra("Distance");
         tripDuration = getIntent().getStringExtra("Duration");
 
-        TextView distanceView = (TextView)findViewById(R.id.distance);
+        TextView distanceView = findViewById(R.id.distance);
         distanceView.setText(tripDistance+" Miles");
 
         tollCharges = getIntent().getStringExtra("TollCharges");
-        TextView tollChargesView = (TextView)findViewById(R.id.tollCharges);
+        TextView tollChargesView = findViewById(R.id.tollCharges);
         // An empty toll string is shown as "$0". Any other value is shown as given and must parse
         // as an integer later in the total.
         if(tollCharges.equals("")){
@@ -77,7 +77,7 @@ public class TripFareReceipt extends AppCompatActivity {
 
 
 
-        baseFareView = (TextView) findViewById(R.id.basefare);
+        baseFareView = findViewById(R.id.basefare);
 
         currentUser = ParseUser.getCurrentUser();
         // The pricing rows below are matched against this company id.
@@ -124,7 +124,7 @@ public class TripFareReceipt extends AppCompatActivity {
                             waitingCharges = waitingCharges+perStopFare;
                         }
 
-                        TextView waitingChargesView = (TextView) findViewById(R.id.waitingcharges);
+                        TextView waitingChargesView = findViewById(R.id.waitingcharges);
                         waitingChargesView.setText("$" + Integer.toString(waitingCharges));
 
 
@@ -135,7 +135,7 @@ public class TripFareReceipt extends AppCompatActivity {
                         // waiting + toll. Example: base "5", 2 × 3.5 miles, 1 × 12 minutes,
                         // waiting 17 and toll "3" give 44.0, shown as "$44.0". baseFare must be an
                         // integer string, while distance and duration may be decimals.
-                        TextView totalFareView = (TextView) findViewById(R.id.totalFareId);
+                        TextView totalFareView = findViewById(R.id.totalFareId);
                         totalFareView.setText("$" + String.format("%.1f",totalFare));
                     }
                 }
@@ -143,7 +143,7 @@ public class TripFareReceipt extends AppCompatActivity {
         });
 
 
-        Button okButton = (Button) findViewById(R.id.okBtnId);
+        Button okButton = findViewById(R.id.okBtnId);
 
         okButton.setOnClickListener(new View.OnClickListener(){
 

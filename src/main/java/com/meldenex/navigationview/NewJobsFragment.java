@@ -25,7 +25,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meldenex.Preference.SessionPreference;
@@ -77,7 +76,7 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
         mainView = inflater.inflate(R.layout.online_drivers, container, false);
         currentUser = ParseUser.getCurrentUser();
         init();
-        noDataView = (TextView) mainView.findViewById(R.id.noData);
+        noDataView = mainView.findViewById(R.id.noData);
         noDataView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
         notifyIncomingData();
         // The receiver is only created here. It is registered in onResume and unregistered in
@@ -397,8 +396,7 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
         inflater.inflate(R.menu.main, menu);
         MenuItem item = menu.findItem(R.id.switch_compat);
         item.setActionView(R.layout.menu_switch);
-        switchCompat = (SwitchCompat) ((RelativeLayout) MenuItemCompat.getActionView(item)).findViewById(R.
-                id.on_off_switch);
+        switchCompat = MenuItemCompat.getActionView(item).findViewById(R.id.on_off_switch);
         // The switch starts checked each time the menu is built, whatever driverstatus is stored
         // on the server.
         switchCompat.setChecked(true);
@@ -461,7 +459,7 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
         // Inflated with a null parent, so layout params on the new root are not applied.
         mainView = ((LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE)).inflate(view, null);
-        noDataView = (TextView) mainView.findViewById(R.id.noData);
+        noDataView = mainView.findViewById(R.id.noData);
         ViewGroup rootView = (ViewGroup) getView();
         rootView.removeAllViews();
         rootView.addView(mainView);
@@ -488,7 +486,7 @@ public class NewJobsFragment extends BaseFragment implements OnlineDriversAdapte
                 }
             };
             onlineDriversAdapterobj = new OnlineDriversAdapter(getActivity(), factory1);
-            ListView online_drivers_list = (ListView) mainView.findViewById(R.id.online_drivers_list);
+            ListView online_drivers_list = mainView.findViewById(R.id.online_drivers_list);
             onlineDriversAdapterobj.setItemViewClickListener(this);
             onlineDriversAdapterobj.setAcceptClickListener(this);
             onlineDriversAdapterobj.setCancelClickListener(this);
